@@ -3515,7 +3515,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                         ++this.nameLength;
                         this.nameInput = this.nameInput + this.nameChars[this.nameInput.length()];
                      }
-                  } else if((this.lastKey & 1024) != 0) {
+                  } else if((pressedKeys & 1024) != 0) {
                      this.typedChar = 0;
                      if(this.nameInput.length() > 0) {
                         --this.nameLength;
