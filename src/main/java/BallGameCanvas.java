@@ -2936,7 +2936,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       if(this.isShown()) {
          if(keyCode == -6) {
             heldKeysNext -= 512;
-         } else if(keyCode == -7) {
+         } else if(keyCode == -7 || keyCode == -8) {
             heldKeysNext -= 1024;
          } else {
             heldKeysNext -= 1 << this.getGameAction(keyCode);
