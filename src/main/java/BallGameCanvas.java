@@ -1077,7 +1077,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
     * Sheets are shared, and each call overwrites frame and position, so the draw has to follow
     * immediately.
     */
-   private static void drawFrame(SpriteSheet sheet, Graphics g, int frame, int x, int y) {
+   static void drawFrame(SpriteSheet sheet, Graphics g, int frame, int x, int y) {
       sheet.frame = frame;
       sheet.setPosition(x, y);
       sheet.draw(g);

@@ -10,7 +10,7 @@ public class Level {
     */
    public static Brick[] bricks;
    /**
-    * Set when a brick breaks. The canvas clears it on every reset.
+    * Cleared by the canvas on every reset.
     */
    public static boolean stateFlag;
    /**
@@ -81,7 +81,6 @@ public class Level {
          }
 
          brick.type = 0;
-         stateFlag = true;
          return BRICK_POINTS;
       }
 
@@ -105,9 +104,7 @@ public class Level {
    public void draw(Graphics g) {
       for(int i = 0; i < bricks.length; ++i) {
          if(bricks[i].type != 0) {
-            Paddle.targetSheet.frame = bricks[i].type;
-            Paddle.targetSheet.setPosition(bricks[i].x, bricks[i].y);
-            Paddle.targetSheet.draw(g);
+            BallGameCanvas.drawFrame(Paddle.targetSheet, g, bricks[i].type, bricks[i].x, bricks[i].y);
          }
       }
    }
@@ -117,21 +114,15 @@ public class Level {
     */
    public void drawOverlay(Graphics g) {
       if(this.bonus != null && this.bonus.type != 0) {
-         Paddle.giftSheet.frame = this.bonus.type;
-         Paddle.giftSheet.setPosition(this.bonus.x, this.bonus.y);
-         Paddle.giftSheet.draw(g);
+         BallGameCanvas.drawFrame(Paddle.giftSheet, g, this.bonus.type, this.bonus.x, this.bonus.y);
       }
 
       if(BallGameCanvas.hitFlash) {
-         Paddle.carpmaSheet.frame = BallGameCanvas.hitTimer / 4;
-         Paddle.carpmaSheet.setPosition(BallGameCanvas.lastBallX + Ball.size - 12, BallGameCanvas.paddle.y - 10);
-         Paddle.carpmaSheet.draw(g);
+         BallGameCanvas.drawFrame(Paddle.carpmaSheet, g, BallGameCanvas.hitTimer / 4, BallGameCanvas.lastBallX + Ball.size - 12, BallGameCanvas.paddle.y - 10);
       }
 
       if(BallGameCanvas.gunFired) {
-         Paddle.atesSheet.frame = BallGameCanvas.sparkTimer / 4;
-         Paddle.atesSheet.setPosition(BallGameCanvas.lastGunX, BallGameCanvas.paddle.y - 8);
-         Paddle.atesSheet.draw(g);
+         BallGameCanvas.drawFrame(Paddle.atesSheet, g, BallGameCanvas.sparkTimer / 4, BallGameCanvas.lastGunX, BallGameCanvas.paddle.y - 8);
       }
    }
 

@@ -50,9 +50,7 @@ public class Paddle {
       if(this.width > paddleWidth) {
          // The growth frames come in pairs: the frame set, then its right half.
          int frame = paddleSheet.frame;
-         paddleSheet.frame = frame + 1;
-         paddleSheet.setPosition(this.x + paddleWidth, this.y);
-         paddleSheet.draw(g);
+         BallGameCanvas.drawFrame(paddleSheet, g, frame + 1, this.x + paddleWidth, this.y);
          paddleSheet.frame = frame;
       }
    }
