@@ -54,12 +54,13 @@ public class Ball {
    }
 
    /**
-    * Sends the ball up from the top of the paddle, to the side of the paddle's half it struck.
+    * Sends the ball up from the top of the paddle, to the side of the paddle's half it struck, but
+    * never into a side wall it stands at.
     */
    public void bounceOff(Paddle paddle) {
       this.y = paddle.y - this.width;
       this.dy = -Math.abs(this.dy);
-      if(this.x + size < paddle.x + paddle.width / 2) {
+      if(this.x > 2 && this.x + size < paddle.x + paddle.width / 2 || this.x >= BallGameCanvas.screenWidth - this.width - 2) {
          this.dx = -Math.abs(this.dx);
       } else {
          this.dx = Math.abs(this.dx);

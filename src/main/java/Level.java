@@ -51,12 +51,13 @@ public class Level {
          if(spark) {
             ball.setPosition(-5, -5);
          } else {
-            // The ball bounces off the side it went in least, and is put outside the brick.
+            // The ball bounces off the side it went in least, and is put outside the brick. Left of
+            // column 0 there is less room than the ball, so there it bounces off the top or bottom.
             int fromLeft = ball.x + ball.width - brick.x;
             int fromRight = brick.x + Brick.SIZE - ball.x;
             int fromTop = ball.y + ball.width - brick.y;
             int fromBottom = brick.y + Brick.SIZE - ball.y;
-            if(Math.min(fromLeft, fromRight) < Math.min(fromTop, fromBottom)) {
+            if(Math.min(fromLeft, fromRight) < Math.min(fromTop, fromBottom) && (fromLeft >= fromRight || brick.x - ball.width > 2)) {
                ball.x = fromLeft < fromRight ? brick.x - ball.width : brick.x + Brick.SIZE;
                ball.dx = fromLeft < fromRight ? -Math.abs(ball.dx) : Math.abs(ball.dx);
             } else {

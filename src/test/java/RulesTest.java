@@ -155,6 +155,28 @@ public class RulesTest {
    }
 
    @Test
+   public void aBallOffThePaddleAtASideWallLeavesTheWall() throws Exception {
+      this.game.newGame();
+      // The paddle against each wall, the ball coming down the wall onto the paddle's outer half.
+      int[][] walls = {{2, 4, -3}, {206, 227, 3}};
+      for(int i = 0; i < walls.length; ++i) {
+         BallGameCanvas.paddle.setPosition(walls[i][0], 290);
+         this.game.launch(walls[i][1], 282, walls[i][2], 3);
+         this.game.frames(6);
+         assertTrue("x " + BallGameCanvas.ball.x, Math.abs(BallGameCanvas.ball.x - walls[i][1]) > 9);
+      }
+   }
+
+   @Test
+   public void aBallBetweenTheLeftWallAndAColumnZeroBrickComesOffTheWall() throws Exception {
+      this.game.newGame();
+      Game.bricks(16, 18, 7, 1);
+      this.game.launch(7, 88, -3, -3);
+      this.game.frames(8);
+      assertTrue("x " + BallGameCanvas.ball.x, BallGameCanvas.ball.x > 12);
+   }
+
+   @Test
    public void eachCaughtGiftAppliesItsBonus() throws Exception {
       this.game.newGame();
       Game.bricks(7, 1);
