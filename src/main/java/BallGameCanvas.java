@@ -1067,7 +1067,12 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          this.saveProgress();
          g.setColor(16777215);
       } else {
-         this.players[7] = this.createPlayer("/mission.midi", "audio/midi");
+         // The mission music is made once for the wait; playSound does not restart it while it
+         // plays.
+         if(this.players[7] == null) {
+            this.players[7] = this.createPlayer("/mission.midi", "audio/midi");
+         }
+
          this.playSound(this.players[7], 7);
       }
 
@@ -1351,6 +1356,17 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                scrollOffset = 0;
                this.gameState = 2;
                currentLevel = 0;
+
+               try {
+                  if(this.players[7] != null) {
+                     this.players[7].deallocate();
+                     this.players[7].stop();
+                     this.players[7] = null;
+                  }
+               } catch (Exception e) {
+                  ;
+               }
+
                if(soundEnabled == 1) {
                   this.players[7] = this.createPlayer("/mission.midi", "audio/midi");
                   this.playSound(this.players[7], 7);
@@ -2138,6 +2154,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          showMessage = true;
          lifeLost = true;
          this.elapsedSeconds = 0L;
+         this.timeOffset = 0L;
          this.countdownSeconds = 120L;
       }
 
@@ -2475,6 +2492,17 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                pressedKeys = 0;
                heldKeysNext = 0;
                heldKeys = 0;
+
+               try {
+                  if(this.players[7] != null) {
+                     this.players[7].deallocate();
+                     this.players[7].stop();
+                     this.players[7] = null;
+                  }
+               } catch (Exception e) {
+                  ;
+               }
+
                if(soundEnabled == 1) {
                   this.players[7] = this.createPlayer("/mission.midi", "audio/midi");
                   this.playSound(this.players[7], 7);
@@ -2982,6 +3010,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             this.savedScore = input.readInt();
             this.savedLives = input.readInt();
          }
+
+         store.closeRecordStore();
       } catch (Exception e) {
          ;
       }
@@ -3006,6 +3036,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
             System.gc();
          }
+
+         store.closeRecordStore();
       } catch (Exception e) {
          ;
       }
@@ -3026,6 +3058,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          } else {
             recordStore.addRecord(data, 0, data.length);
          }
+
+         recordStore.closeRecordStore();
       } catch (Exception e) {
          ;
       }
@@ -3042,6 +3076,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             byte[] record = store.getRecord(1);
             this.difficulty = new DataInputStream(new ByteArrayInputStream(record)).readInt();
          }
+
+         store.closeRecordStore();
       } catch (Exception e) {
          ;
       }
@@ -3063,6 +3099,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          } else {
             recordStore.addRecord(data, 0, data.length);
          }
+
+         recordStore.closeRecordStore();
       } catch (Exception e) {
          ;
       }
@@ -3087,6 +3125,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          } else {
             this.levelStore.addRecord(data, 0, data.length);
          }
+
+         this.levelStore.closeRecordStore();
 
          System.gc();
          System.gc();
@@ -3220,6 +3260,13 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          } else {
             store5.addRecord(data5, 0, data5.length);
          }
+
+         recordStore.closeRecordStore();
+         store1.closeRecordStore();
+         store2.closeRecordStore();
+         store3.closeRecordStore();
+         store4.closeRecordStore();
+         store5.closeRecordStore();
       } catch (Exception e) {
          ;
       }
@@ -3244,6 +3291,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             this.highScore4 = input.readInt();
             this.highScore5 = input.readInt();
          }
+
+         store.closeRecordStore();
       } catch (Exception e) {
          ;
       }
@@ -3342,6 +3391,12 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          } else {
             this.highNames[4] = "";
          }
+
+         store1.closeRecordStore();
+         store2.closeRecordStore();
+         store3.closeRecordStore();
+         store4.closeRecordStore();
+         store5.closeRecordStore();
       } catch (Exception e) {
          ;
       }

@@ -166,6 +166,10 @@ public class JobsTest {
       this.game.launch(brick.x + 3, brick.y + 18, 3, -3);
       this.game.frames(2);
       assertEquals(100, BallGameCanvas.screenState);
+      this.game.frame();
+      Object music = ((Object[])this.game.get("players"))[7];
+      this.game.frames(3);
+      assertSame("the wait makes its music once", music, ((Object[])this.game.get("players"))[7]);
       assertEquals("brick and 15000 / 60 s", 10 + 250, this.game.getInt("score"));
       assertEquals("Easy gives a life", 4, this.game.getInt("lives"));
       this.game.canvas.endTime = 0L;

@@ -119,7 +119,13 @@ public class RulesTest {
    @Test
    public void aTimedLevelCostsALifeWhenItsCountdownRunsOut() throws Exception {
       this.game.newGame();
-      this.game.canvas.levelStartTime -= 130000L;
+      // Paused at 40 s, then run out at 130 s.
+      this.game.canvas.levelStartTime -= 40000L;
+      this.game.frame();
+      this.game.hold(Game.SOFT, 1);
+      Thread.sleep(1100);
+      this.game.tap(Game.SOFT);
+      this.game.canvas.levelStartTime -= 90000L;
       BallGameCanvas.currentLevel = 0;
       this.game.frame();
       assertEquals(130L, this.game.canvas.elapsedSeconds);
@@ -129,6 +135,9 @@ public class RulesTest {
       assertEquals(2, this.game.getInt("lives"));
       assertTrue(BallGameCanvas.lifeLost);
       assertEquals("the clock restarts", 120L, this.game.canvas.countdownSeconds);
+      this.game.until("play again", () -> !BallGameCanvas.showMessage && !BallGameCanvas.lifeLost, 60);
+      this.game.frame();
+      assertEquals("and counts from 0 again", 120L, this.game.canvas.countdownSeconds);
    }
 
    @Test
