@@ -398,7 +398,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Screen size is fixed at 240x320, and many coordinates below assume it. loadImagesD must run
+    * Screen size is fixed at 240x320, and many coordinates below assume it. loadPlayImages must run
     * before any paddle is built, because it creates Paddle.paddleSheet.
     */
    public BallGameCanvas(SmileVille midlet) {
@@ -435,10 +435,10 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       this.fontSmall = Font.getFont(0, 0, 8);
       this.fontMedium = Font.getFont(0, 0, 0);
       this.fontTitle = Font.getFont(0, 1, 16);
-      loadImagesA();
-      loadImagesD();
-      loadImagesB();
-      loadImagesC();
+      loadMissionImages();
+      loadPlayImages();
+      loadTitleImages();
+      loadMissionSprites();
       this.loadSounds();
       // Start on the splash (state 3) showing screen 16.
       pendingScreen = 16;
@@ -565,7 +565,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       hitFlash = false;
       gunFired = false;
       this.extraBallPending = false;
-      // Paddle.paddleSheet must already exist. loadImagesD in the constructor creates it.
+      // Paddle.paddleSheet must already exist. loadPlayImages in the constructor creates it.
       Paddle.paddleSheet.frame = sprIdle;
    }
 
@@ -2204,7 +2204,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             if(pendingScreen == 21 && (pressedKeys & 512) != 0) {
                pendingStart = 0L;
                screenState = 7;
-               loadImagesB();
+               loadTitleImages();
                this.resetSliders();
                return;
             }
@@ -2389,7 +2389,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       this.gameThread.start();
    }
 
-   public final synchronized void stop2() {
+   public final synchronized void stop() {
       this.gameThread = null;
    }
 
@@ -2397,7 +2397,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       Thread current = Thread.currentThread();
 
       try {
-         // stop2 clears gameThread, which ends this loop after the current frame. A later start
+         // stop clears gameThread, which ends this loop after the current frame. A later start
          // makes a new thread.
          while(this.gameThread == current) {
             long frameStart = System.currentTimeMillis();
@@ -3548,7 +3548,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                         }
 
                         this.saveHighScores();
-                        loadImagesB();
+                        loadTitleImages();
                         screenState = 3;
                         pendingScreen = 22;
                         return;
@@ -3729,14 +3729,14 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       g.setClip(0, 0, 240, 320);
    }
 
-   private static void loadImagesA() {
+   private static void loadMissionImages() {
       missionImage = loadImage("/mission.png");
       heroBodyImage = loadImage("/hero_body.png");
       levelOkImage = loadImage("/level_ok.png");
       logoImage = loadImage("/logo.png");
    }
 
-   private static void loadImagesD() {
+   private static void loadPlayImages() {
       try {
          panelImage = loadImage("/panel.png");
          adamImage = loadImage("/SpriteAdam.png");
@@ -3771,7 +3771,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
    }
 
-   private static void loadImagesB() {
+   private static void loadTitleImages() {
       smileoImage = loadImage("/smileo.png");
       smileyImage = loadImage("/smiley.png");
       smilocopImage = loadImage("/smilocop.png");
@@ -3785,7 +3785,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       sliderImages[4] = smileyImage;
    }
 
-   private static void loadImagesC() {
+   private static void loadMissionSprites() {
       kollarImage = loadImage("/SpriteKollar.png");
       gozlerImage = loadImage("/SpriteGozler.png");
       degirmen1Image = loadImage("/SpriteDegirmen1.png");

@@ -17,12 +17,12 @@ public class SmileVille extends MIDlet {
    }
 
    public void pauseApp() {
-      this.canvas.stop2();
+      this.canvas.stop();
    }
 
    public void destroyApp(boolean unconditional) {
       if(this.canvas != null) {
-         this.canvas.stop2();
+         this.canvas.stop();
       }
    }
 

@@ -49,7 +49,7 @@ public class Game {
       this.canvas = (BallGameCanvas)Display.getDisplay(BallGameCanvas.app).getCurrent();
       this.screen = Image.createImage(240, 320);
       // Frames are counted by the test from here on, once the frame loop has ended.
-      this.canvas.stop2();
+      this.canvas.stop();
       int tick;
       do {
          tick = BallGameCanvas.tickCounter;
