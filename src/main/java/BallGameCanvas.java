@@ -447,10 +447,10 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Despite its name, this resets the whole game: new paddle, balls and sparks, then prepareLevel
-    * picks and builds the level. startFlag and resumeFlag must be set before the call.
+    * Resets the whole game: new paddle, balls and sparks, then prepareLevel picks and builds the
+    * level. startFlag and resumeFlag must be set before the call.
     */
-   private void drawBackground(Graphics g) {
+   private void startGame(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 50);
       g.setColor(16777215);
@@ -577,7 +577,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    /**
     * Continues after a cleared level. Both flags are cleared, so score and lives carry over.
     */
-   private void restartGame() {
+   private void goToNextLevel() {
       this.startFlag = false;
       this.resumeFlag = false;
       this.pickNextLevel();
@@ -615,7 +615,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
     * The background follows the band: fewer than 5 clears shows the village, fewer than 10 the
     * forest, then the castle.
     */
-   private void drawHud(Graphics g) {
+   private void drawPlayfield(Graphics g) {
       Image background;
       if(this.clearedLevels.size() < 5) {
          background = villageImage;
@@ -631,7 +631,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    }
 
    private void drawGameOver(Graphics g) {
-      this.drawHud(g);
+      this.drawPlayfield(g);
       g.drawString("GAME", screenWidth / 2, 30, 17);
       g.drawString("OVER", screenWidth / 2, 55, 17);
       g.drawString("Points: " + this.score, screenWidth / 2, 80, 17);
@@ -841,7 +841,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          // startFlag makes prepareLevel reset progress to 3 lives and 0 points and save it.
          this.startFlag = true;
          this.resumeFlag = false;
-         this.drawBackground(g);
+         this.startGame(g);
          this.playSound(this.players[1], 1);
       }
    }
@@ -1040,7 +1040,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             }
          } else {
             // After a cleared level, pick the next one and go back to the level intro.
-            this.restartGame();
+            this.goToNextLevel();
 
             try {
                if(this.players[7] != null) {
@@ -1056,7 +1056,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       }
    }
 
-   private void drawCountdown(Graphics g) {
+   private void drawClearWait(Graphics g) {
       // Waits 2 s after the clear, then saves progress and opens the results screen with its slide
       // starting 320 px down.
       if((System.currentTimeMillis() - this.endTime) / 1000L >= 2L) {
@@ -1107,9 +1107,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   this.message = "GROWTH!";
                }
 
-               // resetBallState clears every paddle power first, so only one of growth, magnetic,
+               // endPowers clears every paddle power first, so only one of growth, magnetic,
                // reverse and gun is active at a time.
-               this.resetBallState();
+               this.endPowers();
                // Growth makes the paddle 64 px. Near the right wall it is pulled left to keep 2 px
                // of clearance, so x 200 becomes 174.
                if(paddle.x + 64 > screenWidth - 2) {
@@ -1145,7 +1145,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   this.message = "REVERSE!";
                }
 
-               this.resetBallState();
+               this.endPowers();
                reverseActive = true;
                // Reverse resets growthTimer but is not counted on paddle hits, so it lasts until
                // another bonus or a reset.
@@ -1170,7 +1170,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   this.message = "MAGNETIC!";
                }
 
-               this.resetBallState();
+               this.endPowers();
                magneticActive = true;
                growthTimer = 0;
                if(twoBallsActive) {
@@ -1198,7 +1198,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                }
 
                gunTimer = 0;
-               this.resetBallState();
+               this.endPowers();
                gunActive = true;
                if(twoBallsActive) {
                   this.extraBallPending = true;
@@ -1219,7 +1219,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   this.score -= 30;
                }
 
-               this.resetBallState();
+               this.endPowers();
                showMessage = true;
                lifeLost = true;
                --this.lives;
@@ -1239,7 +1239,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   this.score -= 30;
                }
 
-               this.resetBallState();
+               this.endPowers();
                showMessage = true;
                if(twoBallsActive) {
                   this.extraBallPending = true;
@@ -1260,7 +1260,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                this.score += 20;
                // Reset clears powers only when one is active. Otherwise it only scores.
                if(magneticActive || growthActive || reverseActive || gunActive) {
-                  this.resetBallState();
+                  this.endPowers();
                   showMessage = true;
                   if(twoBallsActive) {
                      this.extraBallPending = true;
@@ -1307,7 +1307,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                // costs points.
                if(!twoBallsActive) {
                   this.message = "TWO BALLS!";
-                  this.resetBallState();
+                  this.endPowers();
                   showMessage = true;
                   messageTimer = 0;
                   twoBallsActive = true;
@@ -1349,7 +1349,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             // The game ends only below zero. With 3 lives the player gets four tries, and 0 still
             // allows one more.
             if(this.lives < 0) {
-               this.drawHud(g);
+               this.drawPlayfield(g);
                screenState = 6;
                slideOffset = 320;
                this.fadeOffset = 36;
@@ -1400,7 +1400,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   this.score += level.hitBall(sparkRight, g, 4);
                }
 
-               this.drawHud(g);
+               this.drawPlayfield(g);
                // A bonus caught during two-ball play schedules a merge. The merge runs only at
                // ballMode 200, with neither ball skipping, and continues play with the second
                // ball's position, speed and attached flag.
@@ -1721,7 +1721,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   if(ball.y >= paddle.y + 3 && this.gameState == 1 && !showMessage) {
                      if(!twoBallsActive) {
                         --this.lives;
-                        this.resetBallState();
+                        this.endPowers();
                         showMessage = true;
                         lifeLost = true;
                         this.timeOffset = this.elapsedSeconds;
@@ -1901,7 +1901,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                         return;
                      }
 
-                     this.drawHud(g);
+                     this.drawPlayfield(g);
                      paddle.draw(g);
                      this.drawScoreBar(g);
                      ball.draw(g);
@@ -1924,7 +1924,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                      // CONTINUE resumes from the cleared state.
                      this.savedScore = this.score;
                      this.savedLives = this.lives;
-                     this.resetBallState();
+                     this.endPowers();
                      // Clearing all 15 patterns ends the run as a win through the game-over path,
                      // with results showing the congratulation ticker.
                      if(this.clearedLevels.size() == levelPatterns.length) {
@@ -1932,7 +1932,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                         currentLevel = 0;
                      }
 
-                     // State 100 waits two seconds in drawCountdown before the results screen.
+                     // State 100 waits two seconds in drawClearWait before the results screen.
                      screenState = 100;
                      this.endTime = System.currentTimeMillis();
                      return;
@@ -2150,7 +2150,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       // their countdownSeconds stays at the 120 set by resetState.
       if(this.countdownSeconds == 0L) {
          --this.lives;
-         this.resetBallState();
+         this.endPowers();
          showMessage = true;
          lifeLost = true;
          this.elapsedSeconds = 0L;
@@ -2179,7 +2179,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             case 2:
                screenState = 1;
                clearMenu();
-               this.drawBackground(g);
+               this.startGame(g);
                return;
             case 15:
                nextScreen = 1;
@@ -2525,7 +2525,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                this.startFlag = false;
                this.resumeFlag = true;
                this.loadDifficulty();
-               this.drawBackground(g);
+               this.startGame(g);
                this.playSound(this.players[1], 1);
                pressedKeys = 0;
                heldKeysNext = 0;
@@ -2622,7 +2622,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
          g.drawImage(logoImage, this.logoX, this.logoTargetY, 20);
       } else if(menuMode == 1) {
-         this.drawHud(g);
+         this.drawPlayfield(g);
          g.setColor(0);
          g.fillRect(0, screenHeight - 15, this.getWidth(), 15);
       }
@@ -2863,7 +2863,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                g.setColor(16777215);
             }
          } else if(screenState == 100) {
-            this.drawCountdown(g);
+            this.drawClearWait(g);
          }
       }
 
@@ -3623,7 +3623,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    /**
     * Ends every paddle power and frees a caught ball. Two-ball state is left as it is.
     */
-   private void resetBallState() {
+   private void endPowers() {
       paddle.width = 32;
       magneticActive = false;
       growthActive = false;
