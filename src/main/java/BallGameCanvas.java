@@ -75,7 +75,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    public static Ball sparkLeft;
    public static Ball sparkRight;
    public static Paddle paddle;
-   public static boolean bombHit;
+   public static boolean paddleHit;
    public static boolean magneticActive;
    public static boolean growthActive;
    public static boolean lifeLost;
@@ -145,12 +145,12 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    public static int introTimer;
    public static int blinkCounter;
    public static int messageTimer;
-   public static int leftCombo;
-   public static int rightCombo;
-   public static int bombCount;
-   public static int bombTimer;
-   public static int growthTimer;
-   public static int gunTimer;
+   public static int ballSkipFrames;
+   public static int secondBallSkipFrames;
+   public static int paddleHitCount;
+   public static int paddleHitTimer;
+   public static int powerHits;
+   public static int gunShots;
    public static int hitTimer;
    public static int sparkTimer;
    public static int animTimer;
@@ -201,7 +201,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    public static int menuExit;
    public static int menuBack;
    private static final int[][] levelPatterns;
-   private int fadeOffset;
+   private int logoDropOffset;
    public long endTime;
    public String message;
    private int msgX;
@@ -210,7 +210,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    private int msgTargetX;
    private int msgHold;
    private int msgPhase;
-   private boolean extraBallPending;
+   private boolean ballMergePending;
    public static int pendingScreen;
    public static long pendingDelay;
    public static long pendingStart;
@@ -237,7 +237,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    public static int heldKeys;
    public static int heldKeysNext;
    public static int pressedKeys;
-   public int lastKeyCode;
+   public int lastDigitKey;
    public int digitKey;
    public String[] highNames;
    private int repeatCount;
@@ -276,7 +276,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       // medium.
       fontLarge = Font.getFont(32, 0, 0);
       fontBold = Font.getFont(32, 0, 8);
-      bombHit = false;
+      paddleHit = false;
       magneticActive = false;
       growthActive = false;
       lifeLost = false;
@@ -299,12 +299,12 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       introTimer = 40;
       blinkCounter = 0;
       messageTimer = 0;
-      leftCombo = 0;
-      rightCombo = 0;
-      bombCount = 0;
-      bombTimer = 0;
-      growthTimer = 0;
-      gunTimer = 0;
+      ballSkipFrames = 0;
+      secondBallSkipFrames = 0;
+      paddleHitCount = 0;
+      paddleHitTimer = 0;
+      powerHits = 0;
+      gunShots = 0;
       hitTimer = 0;
       sparkTimer = 0;
       animTimer = 0;
@@ -412,12 +412,12 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       this.countdownSeconds = 120L;
       this.repaintDelayBoost = 0;
       this.rankIndex = 7;
-      this.fadeOffset = 36;
+      this.logoDropOffset = 36;
       this.endTime = 0L;
       this.message = "";
-      this.extraBallPending = false;
+      this.ballMergePending = false;
       this.highScoreStatus = "<OK>";
-      this.lastKeyCode = 0;
+      this.lastDigitKey = 0;
       this.highNames = new String[5];
       this.repeatCount = 0;
       this.nameChars = new char[5];
@@ -543,15 +543,15 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       messageTimer = 0;
       hitTimer = 0;
       sparkTimer = 0;
-      bombCount = 0;
-      bombTimer = 0;
-      growthTimer = 0;
-      gunTimer = 0;
+      paddleHitCount = 0;
+      paddleHitTimer = 0;
+      powerHits = 0;
+      gunShots = 0;
       animTimer = 0;
       this.repaintDelayBoost = 0;
       this.levelStartTime = System.currentTimeMillis();
       this.countdownSeconds = 120L;
-      bombHit = false;
+      paddleHit = false;
       showMessage = false;
       twoBallsActive = false;
       growthActive = false;
@@ -564,7 +564,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       Level.stateFlag = false;
       hitFlash = false;
       gunFired = false;
-      this.extraBallPending = false;
+      this.ballMergePending = false;
       // Paddle.paddleSheet must already exist. loadPlayImages in the constructor creates it.
       Paddle.paddleSheet.frame = sprIdle;
    }
@@ -691,10 +691,10 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
    private void drawMissionScreen(Graphics g) {
       this.repaintDelayBoost = 40;
-      // Input is ignored until both the slide-in (slideOffset) and the logo drop (fadeOffset)
+      // Input is ignored until both the slide-in (slideOffset) and the logo drop (logoDropOffset)
       // finish. Then key 512 or fire starts the game. Each takeHeldKeys call reloads heldKeys, so
       // the two tests read different snapshots.
-      if((takeHeldKeys() & 512) == 0 && (takeHeldKeys() & 256) == 0 || slideOffset != 0 || this.fadeOffset != 0) {
+      if((takeHeldKeys() & 512) == 0 && (takeHeldKeys() & 256) == 0 || slideOffset != 0 || this.logoDropOffset != 0) {
          // Left and right choose difficulty 0–2: Easy, Normal, Hard.
          if(pressedKeys != 0 && (pressedKeys & 4) != 0 && this.difficulty > 0) {
             --this.difficulty;
@@ -794,9 +794,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             // then drops 4 px a frame from 36 px above.
             slideOffset -= 8;
          } else {
-            g.drawImage(logoImage, screenWidth / 2, 5 - this.fadeOffset, 17);
-            if(this.fadeOffset != 0) {
-               this.fadeOffset -= 4;
+            g.drawImage(logoImage, screenWidth / 2, 5 - this.logoDropOffset, 17);
+            if(this.logoDropOffset != 0) {
+               this.logoDropOffset -= 4;
             }
 
             String ticker = "GO TO NEW LEVEL!";
@@ -861,7 +861,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          okY = 78;
       }
 
-      if((takeHeldKeys() & 512) == 0 && (takeHeldKeys() & 256) == 0 || slideOffset != 0 || this.fadeOffset != 0) {
+      if((takeHeldKeys() & 512) == 0 && (takeHeldKeys() & 256) == 0 || slideOffset != 0 || this.logoDropOffset != 0) {
          ++animTimer;
          if(animTimer >= 40) {
             animTimer = 0;
@@ -951,9 +951,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          if(slideOffset != 0) {
             slideOffset -= 8;
          } else {
-            g.drawImage(logoImage, screenWidth / 2, 5 - this.fadeOffset, 17);
-            if(this.fadeOffset != 0) {
-               this.fadeOffset -= 4;
+            g.drawImage(logoImage, screenWidth / 2, 5 - this.logoDropOffset, 17);
+            if(this.logoDropOffset != 0) {
+               this.logoDropOffset -= 4;
             }
 
             if(this.gameState != 2) {
@@ -1061,7 +1061,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       // starting 320 px down.
       if((System.currentTimeMillis() - this.endTime) / 1000L >= 2L) {
          screenState = 6;
-         this.fadeOffset = 36;
+         this.logoDropOffset = 36;
          slideOffset = 320;
          scrollOffset = 0;
          this.saveProgress();
@@ -1118,11 +1118,11 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
                paddle.width = 64;
                growthActive = true;
-               growthTimer = 0;
+               powerHits = 0;
                // With two balls in play, the second ball is folded into the first once ballMode
                // returns to 200.
                if(twoBallsActive) {
-                  this.extraBallPending = true;
+                  this.ballMergePending = true;
                }
 
                // Message slide-in starts off-screen at 240 and reaches its target in 8 steps.
@@ -1147,9 +1147,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
                this.endPowers();
                reverseActive = true;
-               // Reverse resets growthTimer but is not counted on paddle hits, so it lasts until
+               // Reverse resets powerHits but is not counted on paddle hits, so it lasts until
                // another bonus or a reset.
-               growthTimer = 0;
+               powerHits = 0;
                this.msgX = 240;
                this.msgY = 160;
                this.msgTargetX = (240 - 9 * this.message.length()) / 2;
@@ -1172,9 +1172,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
                this.endPowers();
                magneticActive = true;
-               growthTimer = 0;
+               powerHits = 0;
                if(twoBallsActive) {
-                  this.extraBallPending = true;
+                  this.ballMergePending = true;
                }
 
                this.msgX = 240;
@@ -1197,11 +1197,11 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   this.message = "GUN!";
                }
 
-               gunTimer = 0;
+               gunShots = 0;
                this.endPowers();
                gunActive = true;
                if(twoBallsActive) {
-                  this.extraBallPending = true;
+                  this.ballMergePending = true;
                }
 
                this.msgX = 240;
@@ -1242,7 +1242,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                this.endPowers();
                showMessage = true;
                if(twoBallsActive) {
-                  this.extraBallPending = true;
+                  this.ballMergePending = true;
                }
 
                ++this.lives;
@@ -1263,7 +1263,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   this.endPowers();
                   showMessage = true;
                   if(twoBallsActive) {
-                     this.extraBallPending = true;
+                     this.ballMergePending = true;
                   }
                }
 
@@ -1352,7 +1352,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                this.drawPlayfield(g);
                screenState = 6;
                slideOffset = 320;
-               this.fadeOffset = 36;
+               this.logoDropOffset = 36;
                scrollOffset = 0;
                this.gameState = 2;
                currentLevel = 0;
@@ -1404,24 +1404,24 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                // A bonus caught during two-ball play schedules a merge. The merge runs only at
                // ballMode 200, with neither ball skipping, and continues play with the second
                // ball's position, speed and attached flag.
-               if(this.extraBallPending && ballMode == 200) {
+               if(this.ballMergePending && ballMode == 200) {
                   ball.setPosition(secondBall.x, secondBall.y);
                   ball.setVelocity(secondBall.dx, secondBall.dy);
                   ball.attached = secondBall.attached;
                   secondBall.setPosition(200, 0);
                   twoBallsActive = false;
-                  this.extraBallPending = false;
+                  this.ballMergePending = false;
                   ballMode = 100;
                }
 
                // The digit tests below follow the ballMode layout: tens 1 skips the first ball's
                // brick check, and units 1 skips the second. hitBall returning -1000 only resets
-               // that ball's combo counter.
+               // that ball's skip frame count.
                if(ballMode != 211) {
                   int points;
                   if(ballMode % 100 / 10 != 1) {
                      if((points = level.hitBall(ball, g, 1)) == -1000) {
-                        leftCombo = 0;
+                        ballSkipFrames = 0;
                      } else {
                         this.score += points;
                      }
@@ -1429,27 +1429,27 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
                   if(ballMode / 200 == 1 && ballMode % 10 != 1) {
                      if((points = level.hitBall(secondBall, g, 2)) == -1000) {
-                        rightCombo = 0;
+                        secondBallSkipFrames = 0;
                      } else {
                         this.score += points;
                      }
                   }
                }
 
-               // A skip digit of 1 lasts while its combo counter climbs to 5 and then steps to 2,
-               // so hits resume. For example, 110 stays for six frames and then becomes 120.
-               if(leftCombo == 5 && ballMode % 100 / 10 == 1) {
-                  leftCombo = 0;
+               // A skip digit of 1 lasts while its skip frame count climbs to 5 and then steps to
+               // 2, so hits resume. For example, 110 stays for six frames and then becomes 120.
+               if(ballSkipFrames == 5 && ballMode % 100 / 10 == 1) {
+                  ballSkipFrames = 0;
                   ballMode += 10;
                } else if(ballMode % 100 / 10 == 1) {
-                  ++leftCombo;
+                  ++ballSkipFrames;
                }
 
-               if(rightCombo == 5 && ballMode % 10 == 1) {
-                  rightCombo = 0;
+               if(secondBallSkipFrames == 5 && ballMode % 10 == 1) {
+                  secondBallSkipFrames = 0;
                   ++ballMode;
                } else if(ballMode % 10 == 1) {
-                  ++rightCombo;
+                  ++secondBallSkipFrames;
                }
 
                if(this.gameState == 3) {
@@ -1606,17 +1606,17 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                            sparkRight.setPosition(paddle.x + paddle.width - 7, paddle.y - 8);
                            gunFired = true;
                            sparkTimer = 0;
-                           ++gunTimer;
+                           ++gunShots;
                            lastGunX = paddle.x;
                            if(this.score >= 10) {
                               this.score -= 10;
                            }
 
-                           if(gunTimer > 4) {
+                           if(gunShots > 4) {
                               gunActive = false;
                               showMessage = true;
                               messageTimer = 0;
-                              gunTimer = 0;
+                              gunShots = 0;
                            }
                         }
                      } else {
@@ -1848,25 +1848,25 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                         }
                      }
 
-                     bombHit = true;
-                     ++bombCount;
-                     bombTimer = 0;
+                     paddleHit = true;
+                     ++paddleHitCount;
+                     paddleHitTimer = 0;
                      if(!lifeLost) {
                         (ball.collidesWith(paddle) ? ball : secondBall).bounceOff(paddle);
                      }
 
                      // Magnetic and growth last six paddle hits, then the paddle returns to 32 px.
                      if(magneticActive || growthActive) {
-                        ++growthTimer;
+                        ++powerHits;
                      }
 
-                     if(growthTimer > 5) {
+                     if(powerHits > 5) {
                         magneticActive = false;
                         growthActive = false;
                         paddle.width = 32;
                         showMessage = true;
                         messageTimer = 0;
-                        growthTimer = 0;
+                        powerHits = 0;
                      }
 
                      hitFlash = true;
@@ -1876,7 +1876,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                      }
 
                      hitTimer = 0;
-                     bombHit = false;
+                     paddleHit = false;
                      // Magnetic catches the ball so it sits on the paddle until launched again.
                      // The demo releases it at once.
                      if(magneticActive) {
@@ -2472,7 +2472,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                // A new game goes through the difficulty screen (state 10), whose slide starts 320
                // px down.
                screenState = 10;
-               this.fadeOffset = 36;
+               this.logoDropOffset = 36;
                slideOffset = 320;
                scrollOffset = 0;
                this.loadDifficulty();
@@ -3459,11 +3459,11 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
          // The first press of a new digit lands on its first letter, and repeated presses step
          // through the group. Pressing '7' three times gives index 17, 'R'.
-         if(this.lastKeyCode == 0) {
-            this.lastKeyCode = this.digitKey;
-         } else if(this.lastKeyCode != this.digitKey) {
+         if(this.lastDigitKey == 0) {
+            this.lastDigitKey = this.digitKey;
+         } else if(this.lastDigitKey != this.digitKey) {
             this.repeatCount = 0;
-            this.lastKeyCode = this.digitKey;
+            this.lastDigitKey = this.digitKey;
          } else {
             ++this.repeatCount;
          }

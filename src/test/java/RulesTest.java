@@ -35,7 +35,7 @@ public class RulesTest {
             // The results screen of a cleared level, its slide-in done.
             BallGameCanvas.screenState = 6;
             BallGameCanvas.slideOffset = 0;
-            this.game.set("fadeOffset", 0);
+            this.game.set("logoDropOffset", 0);
             this.game.tap(Game.SOFT);
             assertEquals(4, BallGameCanvas.screenState);
             assertTrue("level " + BallGameCanvas.currentLevel, BallGameCanvas.currentLevel >= ranges[band][0] && BallGameCanvas.currentLevel <= ranges[band][1]);
