@@ -32,9 +32,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    private long lastFpsSecond;
    public static int screenHeight = 0;
    public static int screenWidth = 0;
-   public static final Font fontLarge;
-   public static final Font fontBold;
-   private Font fontSmall;
+   public static final Font fontProportional;
+   public static final Font fontProportionalLarge;
+   private Font fontLarge;
    private Font fontMedium;
    private Font fontTitle;
    public static Image splashImage;
@@ -272,10 +272,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    private Player[] players;
 
    static {
-      // Font arguments: face 32 proportional, 0 system; style 1 bold; size 8 large, 16 small, 0
-      // medium.
-      fontLarge = Font.getFont(32, 0, 0);
-      fontBold = Font.getFont(32, 0, 8);
+      fontProportional = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      fontProportionalLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       paddleHit = false;
       magneticActive = false;
       growthActive = false;
@@ -432,9 +430,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       app = midlet;
       screenHeight = 320;
       screenWidth = 240;
-      this.fontSmall = Font.getFont(0, 0, 8);
-      this.fontMedium = Font.getFont(0, 0, 0);
-      this.fontTitle = Font.getFont(0, 1, 16);
+      this.fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+      this.fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      this.fontTitle = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       loadMissionImages();
       loadPlayImages();
       loadTitleImages();
@@ -647,7 +645,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    }
 
    private void drawLevelIntro(Graphics g) {
-      g.setFont(this.fontSmall);
+      g.setFont(this.fontLarge);
       Image background;
       if(this.clearedLevels.size() < 5) {
          background = villageImage;
@@ -1387,7 +1385,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          int paddleX = paddle.x;
          int paddleWidth = paddle.width;
          this.consumePending();
-         g.setFont(this.fontSmall);
+         g.setFont(this.fontLarge);
          if(this.gameState != 0) {
             if(this.gameState == 2) {
                this.drawGameOver(g);
@@ -2057,7 +2055,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                g.setColor(16777164);
                g.fillRect(17 - (10 - pressBlink), 122 - (10 - pressBlink), this.getWidth() - 34 + 2 * (10 - pressBlink), 16 + 2 * (10 - pressBlink));
                g.setColor(0);
-               g.setFont(this.fontSmall);
+               g.setFont(this.fontLarge);
                g.drawString("Press any key to start!", this.getWidth() / 2, 125, 17);
                g.setColor(16777215);
                if(blinkCounter % 2 == 0) {
@@ -2240,18 +2238,18 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             }
          }
 
-         g.setFont(fontLarge);
+         g.setFont(fontProportional);
          g.setColor(16777215);
          switch(pendingScreen) {
          case 1:
          case 2:
-            g.setFont(fontBold);
+            g.setFont(fontProportionalLarge);
             g.setColor(16777215);
             g.drawString("loading", this.getWidth() / 2, this.getHeight() / 3, 17);
             return;
          case 15:
             g.drawString("MISSION FAILED", this.getWidth() / 2, this.getHeight() / 3, 17);
-            g.setFont(fontBold);
+            g.setFont(fontProportionalLarge);
             g.setColor(16777215);
             g.drawString("Try Again", this.getWidth() / 2, this.getHeight() / 2, 17);
             return;
@@ -2290,7 +2288,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             return;
          case 20:
             g.drawString("MISSION COMPLETE", this.getWidth() / 2, 5, 17);
-            g.setFont(fontBold);
+            g.setFont(fontProportionalLarge);
             g.setColor(16777215);
             g.drawString("REPORT", this.getWidth() / 2, 30, 17);
             g.drawString("Bombs Passed: ", 5, 45, 20);
@@ -2303,14 +2301,14 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             g.drawString("POINTS :  " + this.score, this.getWidth() / 2, 105, 17);
             return;
          case 22:
-            g.setFont(fontLarge);
+            g.setFont(fontProportional);
             g.setColor(16777215);
             g.drawImage(backgroundImage, 0, 0, 20);
             g.setFont(this.fontTitle);
             g.setColor(4095);
             drawText(g, "HIGH SCORES", this.getWidth() / 2, 12, 17);
             g.setColor(4095);
-            g.setFont(fontLarge);
+            g.setFont(fontProportional);
             drawText(g, "1.", 16, 45, 20);
             drawText(g, "2.", 16, 73, 20);
             drawText(g, "3.", 16, 101, 20);
@@ -2340,7 +2338,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             g.setFont(this.fontMedium);
             g.setColor(4095);
             g.drawString("LEVEL COMPLETE", this.getWidth() / 2, 7 + slideOffset, 17);
-            g.setFont(this.fontSmall);
+            g.setFont(this.fontLarge);
             g.setColor(0);
             g.drawString("NEW LEVEL: " + (this.clearedLevels.size() + 1), this.getWidth() / 2, 87 + slideOffset, 17);
             g.setColor(4095);
@@ -2611,7 +2609,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      g.setFont(fontBold);
+      g.setFont(fontProportionalLarge);
       g.setColor(16777215);
       if(menuMode == 0) {
          g.drawImage(backgroundImage, 0, 0, 20);
@@ -2717,7 +2715,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       int width = this.getWidth();
       this.getHeight();
       g.drawImage(backgroundImage, 0, 0, 20);
-      g.setFont(fontLarge);
+      g.setFont(fontProportional);
       g.setColor(16711680);
       int top = 40;
       switch(subMenuId) {
@@ -2767,7 +2765,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          break;
       }
 
-      g.setFont(fontBold);
+      g.setFont(fontProportionalLarge);
       g.setColor(4572518);
       int rows;
       // Clamps paging. With 11 lines at 6 per page, pages 0 and 1 exist and page 1 has 5 rows; any
@@ -2785,7 +2783,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       }
 
       g.setColor(0);
-      g.setFont(this.fontSmall);
+      g.setFont(this.fontLarge);
 
       for(int i = subMenuScroll * subMenuPageSize; i < subMenuScroll * subMenuPageSize + rows; ++i) {
          if(subMenuId == 11) {
@@ -3617,7 +3615,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
       drawText(g, this.nameInput, 78, 80, 20);
       g.setColor(16777215);
-      g.setFont(this.fontSmall);
+      g.setFont(this.fontLarge);
    }
 
    /**
@@ -3826,7 +3824,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    }
 
    private void drawKeyboard(Graphics g) {
-      g.setFont(fontBold);
+      g.setFont(fontProportionalLarge);
       int index = 0;
 
       // 5 rows of 9 cells, stopping after column 1 of the last row: 4 * 9 + 2 = 38 cells, one per
