@@ -630,9 +630,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
    private void drawGameOver(Graphics g) {
       this.drawPlayfield(g);
-      g.drawString("GAME", screenWidth / 2, 30, 17);
-      g.drawString("OVER", screenWidth / 2, 55, 17);
-      g.drawString("Points: " + this.score, screenWidth / 2, 80, 17);
+      g.drawString("GAME", screenWidth / 2, 30, Graphics.HCENTER|Graphics.TOP);
+      g.drawString("OVER", screenWidth / 2, 55, Graphics.HCENTER|Graphics.TOP);
+      g.drawString("Points: " + this.score, screenWidth / 2, 80, Graphics.HCENTER|Graphics.TOP);
       // Key 512 returns to the main menu.
       if((takeHeldKeys() & 512) != 0) {
          pressedKeys = 0;
@@ -666,7 +666,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
       this.drawPaddle(g);
       // Shows the level's place in clear order, not its pattern index.
-      drawText(g, "LEVEL " + (this.clearedLevels.size() + 1) + "/" + levelPatterns.length, screenWidth / 2, 150, 17);
+      drawText(g, "LEVEL " + (this.clearedLevels.size() + 1) + "/" + levelPatterns.length, screenWidth / 2, 150, Graphics.HCENTER|Graphics.TOP);
       // At play height the level is built: gameState 3 rebuilds the demo, and gameState 1 creates
       // the chosen pattern.
       if(this.paddleStartY <= 290) {
@@ -792,7 +792,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             // then drops 4 px a frame from 36 px above.
             slideOffset -= 8;
          } else {
-            g.drawImage(logoImage, screenWidth / 2, 5 - this.logoDropOffset, 17);
+            g.drawImage(logoImage, screenWidth / 2, 5 - this.logoDropOffset, Graphics.HCENTER|Graphics.TOP);
             if(this.logoDropOffset != 0) {
                this.logoDropOffset -= 4;
             }
@@ -811,9 +811,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                difficultyLabel = "<Hard>";
             }
 
-            drawText(g, difficultyLabel, 120, 285, 17);
-            drawText(g, ticker, screenWidth - scrollOffset, 300, 20);
-            drawText(g, "MISSION1-VILLAGE", screenWidth / 2, 50 + slideOffset, 17);
+            drawText(g, difficultyLabel, 120, 285, Graphics.HCENTER|Graphics.TOP);
+            drawText(g, ticker, screenWidth - scrollOffset, 300, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "MISSION1-VILLAGE", screenWidth / 2, 50 + slideOffset, Graphics.HCENTER|Graphics.TOP);
             scrollOffset += 4;
             // The ticker restarts once it has fully left the screen. For "GO TO NEW LEVEL!" (16
             // characters) that is at 240 + 144 = 384, or 96 frames at 4 px.
@@ -942,27 +942,27 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          }
 
          if(this.gameState == 2) {
-            drawText(g, "GAME OVER", screenWidth / 2, 45 + slideOffset, 17);
-            drawText(g, "POINTS = " + this.score, screenWidth / 2, 60 + slideOffset, 17);
+            drawText(g, "GAME OVER", screenWidth / 2, 45 + slideOffset, Graphics.HCENTER|Graphics.TOP);
+            drawText(g, "POINTS = " + this.score, screenWidth / 2, 60 + slideOffset, Graphics.HCENTER|Graphics.TOP);
          }
 
          if(slideOffset != 0) {
             slideOffset -= 8;
          } else {
-            g.drawImage(logoImage, screenWidth / 2, 5 - this.logoDropOffset, 17);
+            g.drawImage(logoImage, screenWidth / 2, 5 - this.logoDropOffset, Graphics.HCENTER|Graphics.TOP);
             if(this.logoDropOffset != 0) {
                this.logoDropOffset -= 4;
             }
 
             if(this.gameState != 2) {
                String ticker = "GO TO NEW LEVEL!";
-               drawText(g, ticker, screenWidth - scrollOffset, 290, 20);
+               drawText(g, ticker, screenWidth - scrollOffset, 290, Graphics.LEFT|Graphics.TOP);
                if(this.clearedLevels.size() < 5) {
-                  drawText(g, "MISSION1-VILLAGE", screenWidth / 2, 50 + slideOffset, 17);
+                  drawText(g, "MISSION1-VILLAGE", screenWidth / 2, 50 + slideOffset, Graphics.HCENTER|Graphics.TOP);
                } else if(this.clearedLevels.size() < 10) {
-                  drawText(g, "MISSION 2 - FOREST", screenWidth / 2, 50 + slideOffset, 17);
+                  drawText(g, "MISSION 2 - FOREST", screenWidth / 2, 50 + slideOffset, Graphics.HCENTER|Graphics.TOP);
                } else {
-                  drawText(g, "MISSION3-CASTLE", screenWidth / 2, 50 + slideOffset, 17);
+                  drawText(g, "MISSION3-CASTLE", screenWidth / 2, 50 + slideOffset, Graphics.HCENTER|Graphics.TOP);
                }
 
                scrollOffset += 4;
@@ -971,7 +971,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                }
             } else {
                String ticker = this.clearedLevels.size() == levelPatterns.length?"CONGRATS. YOU FINISHED THE GAME":"YOU LOST. TRY AGAIN";
-               drawText(g, ticker, screenWidth - scrollOffset, 285, 20);
+               drawText(g, ticker, screenWidth - scrollOffset, 285, Graphics.LEFT|Graphics.TOP);
                scrollOffset += 4;
                if(scrollOffset >= screenWidth + 9 * ticker.length()) {
                   scrollOffset = 0;
@@ -1469,7 +1469,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   // px a frame, 3 slides out left by msgStep and then clears the message.
                   if(this.msgPhase == 0) {
                      this.msgX -= this.msgStep;
-                     drawText(g, this.message, this.msgX, this.msgY, 20);
+                     drawText(g, this.message, this.msgX, this.msgY, Graphics.LEFT|Graphics.TOP);
                      if(this.msgX <= this.msgTargetX) {
                         this.msgPhase = 1;
                         this.msgHold = 10;
@@ -1483,7 +1483,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                         this.msgPhase = 2;
                      }
 
-                     drawText(g, this.message, screenWidth / 2, this.msgY, 17);
+                     drawText(g, this.message, screenWidth / 2, this.msgY, Graphics.HCENTER|Graphics.TOP);
                   }
 
                   if(this.msgPhase == 2) {
@@ -1492,7 +1492,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                         this.msgPhase = 3;
                      }
 
-                     drawText(g, this.message, this.msgX, this.msgY, 20);
+                     drawText(g, this.message, this.msgX, this.msgY, Graphics.LEFT|Graphics.TOP);
                   }
 
                   if(this.msgPhase == 3) {
@@ -1504,7 +1504,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                         this.message = "";
                      }
 
-                     drawText(g, this.message, this.msgX, this.msgY, 20);
+                     drawText(g, this.message, this.msgX, this.msgY, Graphics.LEFT|Graphics.TOP);
                   }
                }
 
@@ -2056,7 +2056,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                g.fillRect(17 - (10 - pressBlink), 122 - (10 - pressBlink), this.getWidth() - 34 + 2 * (10 - pressBlink), 16 + 2 * (10 - pressBlink));
                g.setColor(0);
                g.setFont(this.fontLarge);
-               g.drawString("Press any key to start!", this.getWidth() / 2, 125, 17);
+               g.drawString("Press any key to start!", this.getWidth() / 2, 125, Graphics.HCENTER|Graphics.TOP);
                g.setColor(16777215);
                if(blinkCounter % 2 == 0) {
                   --pressBlink;
@@ -2118,15 +2118,15 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          // Under 15 s the countdown blinks: it is visible on 10 of every 15 ticks.
          if(this.countdownSeconds < 15L) {
             if(tickCounter % 15 < 10) {
-               drawText(g, timeText, 108, 5, 20);
+               drawText(g, timeText, 108, 5, Graphics.LEFT|Graphics.TOP);
             }
             break;
          }
 
-         drawText(g, timeText, 108, 5, 20);
+         drawText(g, timeText, 108, 5, Graphics.LEFT|Graphics.TOP);
          break;
       default:
-         drawText(g, timeText, 108, 5, 20);
+         drawText(g, timeText, 108, 5, Graphics.LEFT|Graphics.TOP);
          break;
       }
 
@@ -2137,11 +2137,11 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          scoreText = "0" + scoreText;
       }
 
-      drawText(g, scoreText, 175, 5, 20);
+      drawText(g, scoreText, 175, 5, Graphics.LEFT|Graphics.TOP);
       startPrompt = false;
       // Lives reach -1 only on the way to game over and are not drawn then.
       if(this.lives >= 0) {
-         drawText(g, "" + this.lives, 35, 5, 20);
+         drawText(g, "" + this.lives, 35, 5, Graphics.LEFT|Graphics.TOP);
       }
 
       // A time-out costs a life and restarts both clocks. Untimed levels never get here, because
@@ -2245,13 +2245,13 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          case 2:
             g.setFont(fontProportionalLarge);
             g.setColor(16777215);
-            g.drawString("loading", this.getWidth() / 2, this.getHeight() / 3, 17);
+            g.drawString("loading", this.getWidth() / 2, this.getHeight() / 3, Graphics.HCENTER|Graphics.TOP);
             return;
          case 15:
-            g.drawString("MISSION FAILED", this.getWidth() / 2, this.getHeight() / 3, 17);
+            g.drawString("MISSION FAILED", this.getWidth() / 2, this.getHeight() / 3, Graphics.HCENTER|Graphics.TOP);
             g.setFont(fontProportionalLarge);
             g.setColor(16777215);
-            g.drawString("Try Again", this.getWidth() / 2, this.getHeight() / 2, 17);
+            g.drawString("Try Again", this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER|Graphics.TOP);
             return;
          case 16:
             // Runs once, because keyAuthState leaves -1 here. It decides whether the download
@@ -2282,52 +2282,52 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                ;
             }
 
-            g.drawImage(splashImage, 0, 0, 20);
+            g.drawImage(splashImage, 0, 0, Graphics.LEFT|Graphics.TOP);
             splashImage = null;
             System.gc();
             return;
          case 20:
-            g.drawString("MISSION COMPLETE", this.getWidth() / 2, 5, 17);
+            g.drawString("MISSION COMPLETE", this.getWidth() / 2, 5, Graphics.HCENTER|Graphics.TOP);
             g.setFont(fontProportionalLarge);
             g.setColor(16777215);
-            g.drawString("REPORT", this.getWidth() / 2, 30, 17);
-            g.drawString("Bombs Passed: ", 5, 45, 20);
+            g.drawString("REPORT", this.getWidth() / 2, 30, Graphics.HCENTER|Graphics.TOP);
+            g.drawString("Bombs Passed: ", 5, 45, Graphics.LEFT|Graphics.TOP);
             return;
          case 21:
-            g.drawString("CONGRATS", this.getWidth() / 2, 5, 17);
-            g.drawString("ALL", this.getWidth() / 2, 30, 17);
-            g.drawString("LEVELS", this.getWidth() / 2, 55, 17);
-            g.drawString("COMPLETED", this.getWidth() / 2, 80, 17);
-            g.drawString("POINTS :  " + this.score, this.getWidth() / 2, 105, 17);
+            g.drawString("CONGRATS", this.getWidth() / 2, 5, Graphics.HCENTER|Graphics.TOP);
+            g.drawString("ALL", this.getWidth() / 2, 30, Graphics.HCENTER|Graphics.TOP);
+            g.drawString("LEVELS", this.getWidth() / 2, 55, Graphics.HCENTER|Graphics.TOP);
+            g.drawString("COMPLETED", this.getWidth() / 2, 80, Graphics.HCENTER|Graphics.TOP);
+            g.drawString("POINTS :  " + this.score, this.getWidth() / 2, 105, Graphics.HCENTER|Graphics.TOP);
             return;
          case 22:
             g.setFont(fontProportional);
             g.setColor(16777215);
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
             g.setFont(this.fontTitle);
             g.setColor(4095);
-            drawText(g, "HIGH SCORES", this.getWidth() / 2, 12, 17);
+            drawText(g, "HIGH SCORES", this.getWidth() / 2, 12, Graphics.HCENTER|Graphics.TOP);
             g.setColor(4095);
             g.setFont(fontProportional);
-            drawText(g, "1.", 16, 45, 20);
-            drawText(g, "2.", 16, 73, 20);
-            drawText(g, "3.", 16, 101, 20);
-            drawText(g, "4.", 16, 129, 20);
-            drawText(g, "5.", 16, 157, 20);
+            drawText(g, "1.", 16, 45, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "2.", 16, 73, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "3.", 16, 101, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "4.", 16, 129, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "5.", 16, 157, Graphics.LEFT|Graphics.TOP);
             g.setColor(16777215);
-            drawText(g, "" + this.highScore1 + " ", 40, 45, 20);
-            drawText(g, "" + this.highScore2 + " ", 40, 73, 20);
-            drawText(g, "" + this.highScore3 + " ", 40, 101, 20);
-            drawText(g, "" + this.highScore4 + " ", 40, 129, 20);
-            drawText(g, "" + this.highScore5 + " ", 40, 157, 20);
+            drawText(g, "" + this.highScore1 + " ", 40, 45, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "" + this.highScore2 + " ", 40, 73, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "" + this.highScore3 + " ", 40, 101, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "" + this.highScore4 + " ", 40, 129, Graphics.LEFT|Graphics.TOP);
+            drawText(g, "" + this.highScore5 + " ", 40, 157, Graphics.LEFT|Graphics.TOP);
             g.setColor(16777215);
-            drawText(g, this.highNames[0] + " ", 100, 45, 20);
-            drawText(g, this.highNames[1] + " ", 100, 73, 20);
-            drawText(g, this.highNames[2] + " ", 100, 101, 20);
-            drawText(g, this.highNames[3] + " ", 100, 129, 20);
-            drawText(g, this.highNames[4] + " ", 100, 157, 20);
+            drawText(g, this.highNames[0] + " ", 100, 45, Graphics.LEFT|Graphics.TOP);
+            drawText(g, this.highNames[1] + " ", 100, 73, Graphics.LEFT|Graphics.TOP);
+            drawText(g, this.highNames[2] + " ", 100, 101, Graphics.LEFT|Graphics.TOP);
+            drawText(g, this.highNames[3] + " ", 100, 129, Graphics.LEFT|Graphics.TOP);
+            drawText(g, this.highNames[4] + " ", 100, 157, Graphics.LEFT|Graphics.TOP);
             g.setColor(4095);
-            drawText(g, this.highScoreStatus, screenWidth / 2, 295, 17);
+            drawText(g, this.highScoreStatus, screenWidth / 2, 295, Graphics.HCENTER|Graphics.TOP);
             g.setColor(1048575);
             return;
          case 23:
@@ -2337,12 +2337,12 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             g.fillRect(8, 25 + slideOffset, screenWidth - 16, screenHeight - 50);
             g.setFont(this.fontMedium);
             g.setColor(4095);
-            g.drawString("LEVEL COMPLETE", this.getWidth() / 2, 7 + slideOffset, 17);
+            g.drawString("LEVEL COMPLETE", this.getWidth() / 2, 7 + slideOffset, Graphics.HCENTER|Graphics.TOP);
             g.setFont(this.fontLarge);
             g.setColor(0);
-            g.drawString("NEW LEVEL: " + (this.clearedLevels.size() + 1), this.getWidth() / 2, 87 + slideOffset, 17);
+            g.drawString("NEW LEVEL: " + (this.clearedLevels.size() + 1), this.getWidth() / 2, 87 + slideOffset, Graphics.HCENTER|Graphics.TOP);
             g.setColor(4095);
-            g.drawString("CONTINUE", screenWidth / 2, 320 + slideOffset, 17);
+            g.drawString("CONTINUE", screenWidth / 2, 320 + slideOffset, Graphics.HCENTER|Graphics.TOP);
             // The panel slides up 8 px a frame until slideOffset reaches 0.
             if(slideOffset != 0) {
                slideOffset -= 8;
@@ -2612,13 +2612,13 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       g.setFont(fontProportionalLarge);
       g.setColor(16777215);
       if(menuMode == 0) {
-         g.drawImage(backgroundImage, 0, 0, 20);
+         g.drawImage(backgroundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
 
          for(int i = 0; i < 5; ++i) {
-            g.drawImage(sliderImages[i], this.sliderStartX[i], this.sliderStartY[i], 20);
+            g.drawImage(sliderImages[i], this.sliderStartX[i], this.sliderStartY[i], Graphics.LEFT|Graphics.TOP);
          }
 
-         g.drawImage(logoImage, this.logoX, this.logoTargetY, 20);
+         g.drawImage(logoImage, this.logoX, this.logoTargetY, Graphics.LEFT|Graphics.TOP);
       } else if(menuMode == 1) {
          this.drawPlayfield(g);
          g.setColor(0);
@@ -2628,12 +2628,12 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       g.setColor(0);
       if(menuItems[menuIndex].equals("Sound")) {
          if(soundEnabled == 0) {
-            drawText(g, "<SOUND OFF>", screenWidth / 2, screenHeight - 14, 17);
+            drawText(g, "<SOUND OFF>", screenWidth / 2, screenHeight - 14, Graphics.HCENTER|Graphics.TOP);
          } else if(soundEnabled == 1) {
-            drawText(g, "<SOUND ON>", screenWidth / 2, screenHeight - 14, 17);
+            drawText(g, "<SOUND ON>", screenWidth / 2, screenHeight - 14, Graphics.HCENTER|Graphics.TOP);
          }
       } else {
-         drawText(g, "<" + menuItems[menuIndex] + ">", screenWidth / 2, screenHeight - 14, 17);
+         drawText(g, "<" + menuItems[menuIndex] + ">", screenWidth / 2, screenHeight - 14, Graphics.HCENTER|Graphics.TOP);
       }
 
       g.setColor(16777215);
@@ -2714,7 +2714,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
       int width = this.getWidth();
       this.getHeight();
-      g.drawImage(backgroundImage, 0, 0, 20);
+      g.drawImage(backgroundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
       g.setFont(fontProportional);
       g.setColor(16711680);
       int top = 40;
@@ -2722,8 +2722,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       case 10:
          g.setColor(-16777216);
          g.drawRoundRect(10, this.getHeight() / 2, this.getWidth() - 20, 10, 10, 10);
-         drawText(g, "LEVEL", this.getWidth() / 2 + 1, this.getHeight() / 3 - 15, 17);
-         drawText(g, "" + currentLevel, this.getWidth() / 2, this.getHeight() / 3, 17);
+         drawText(g, "LEVEL", this.getWidth() / 2 + 1, this.getHeight() / 3 - 15, Graphics.HCENTER|Graphics.TOP);
+         drawText(g, "" + currentLevel, this.getWidth() / 2, this.getHeight() / 3, Graphics.HCENTER|Graphics.TOP);
          g.setColor(-8664218);
          // The level picker stays within 1..10.
          if(pressedKeys != 0 && (pressedKeys & 4) != 0) {
@@ -2745,21 +2745,21 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       case 11:
          g.setColor(4095);
          g.setFont(this.fontTitle);
-         drawText(g, "RULES", width / 2, 12, 17);
+         drawText(g, "RULES", width / 2, 12, Graphics.HCENTER|Graphics.TOP);
          top = 55;
          break;
       case 12:
          g.setColor(-1);
          g.setColor(4095);
          g.setFont(this.fontTitle);
-         drawText(g, "ABOUT", width / 2, 12, 17);
+         drawText(g, "ABOUT", width / 2, 12, Graphics.HCENTER|Graphics.TOP);
          top = 50;
          break;
       case 13:
          g.setColor(4095);
          g.setFont(this.fontTitle);
          top = 50;
-         drawText(g, "DOWNLOAD GAMES", width / 2, 12, 17);
+         drawText(g, "DOWNLOAD GAMES", width / 2, 12, Graphics.HCENTER|Graphics.TOP);
          break;
       default:
          break;
@@ -2787,17 +2787,17 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
       for(int i = subMenuScroll * subMenuPageSize; i < subMenuScroll * subMenuPageSize + rows; ++i) {
          if(subMenuId == 11) {
-            drawText(g, subMenuItems[i], 15, top + (i - subMenuScroll * subMenuPageSize) * subMenuRowHeight, 20);
+            drawText(g, subMenuItems[i], 15, top + (i - subMenuScroll * subMenuPageSize) * subMenuRowHeight, Graphics.LEFT|Graphics.TOP);
          } else {
-            drawText(g, subMenuItems[i], width / 2, top + (i - subMenuScroll * subMenuPageSize) * subMenuRowHeight, 17);
+            drawText(g, subMenuItems[i], width / 2, top + (i - subMenuScroll * subMenuPageSize) * subMenuRowHeight, Graphics.HCENTER|Graphics.TOP);
          }
       }
 
       g.setColor(4095);
       if(subMenuId == 13) {
-         drawText(g, "< o >", width / 2, 290, 17);
+         drawText(g, "< o >", width / 2, 290, Graphics.HCENTER|Graphics.TOP);
       } else {
-         drawText(g, "CONTINUE", width / 2, 290, 17);
+         drawText(g, "CONTINUE", width / 2, 290, Graphics.HCENTER|Graphics.TOP);
       }
 
    }
@@ -3418,11 +3418,11 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    }
 
    private void drawNameEntry(Graphics g) {
-      g.drawImage(backgroundImage, 0, 0, 20);
+      g.drawImage(backgroundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
       g.setColor(4095);
       g.setFont(this.fontTitle);
-      drawText(g, "ENTER NAME", screenWidth / 2, 5, 17);
-      drawText(g, "FOR RECORD", screenWidth / 2, 17, 17);
+      drawText(g, "ENTER NAME", screenWidth / 2, 5, Graphics.HCENTER|Graphics.TOP);
+      drawText(g, "FOR RECORD", screenWidth / 2, 17, Graphics.HCENTER|Graphics.TOP);
       if(this.digitKey != 0) {
          // Phone keypad entry: repeated presses of a digit cycle through its letters
          switch(this.digitKey) {
@@ -3610,10 +3610,10 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       g.setColor(0);
 
       for(int i = 0; i < 7; ++i) {
-         drawText(g, "-", 78 + i * 8, 88, 20);
+         drawText(g, "-", 78 + i * 8, 88, Graphics.LEFT|Graphics.TOP);
       }
 
-      drawText(g, this.nameInput, 78, 80, 20);
+      drawText(g, this.nameInput, 78, 80, Graphics.LEFT|Graphics.TOP);
       g.setColor(16777215);
       g.setFont(this.fontLarge);
    }
@@ -3635,18 +3635,17 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       String upper = text.replace('i', 'I').replace('?', 'I').toUpperCase();
       char[] chars = upper.toCharArray();
       int length = upper.length();
-      // Anchor bits: 8 right, 1 horizontal centre, 32 bottom, 2 vertical centre; 17 is top-centre
-      // and 20 top-left. Centring uses 8 px per glyph, so "LEVEL" at 120 starts at 100. Right
-      // alignment uses 9 px per glyph.
-      if((anchor & 8) != 0) {
+      // Centring uses 8 px per glyph, so "LEVEL" at 120 starts at 100. Right alignment uses 9 px
+      // per glyph.
+      if((anchor & Graphics.RIGHT) != 0) {
          x -= length * 9;
-      } else if((anchor & 1) != 0) {
+      } else if((anchor & Graphics.HCENTER) != 0) {
          x -= length * 8 / 2;
       }
 
-      if((anchor & 32) != 0) {
+      if((anchor & Graphics.BOTTOM) != 0) {
          y -= fontHeight;
-      } else if((anchor & 2) != 0) {
+      } else if((anchor & Graphics.VCENTER) != 0) {
          y -= fontHeight / 2;
       }
 
@@ -3844,7 +3843,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                left = 66;
             }
 
-            drawText(g, letter, left + column * 10, 118 + row * 12, 20);
+            drawText(g, letter, left + column * 10, 118 + row * 12, Graphics.LEFT|Graphics.TOP);
             ++index;
          }
       }
@@ -3890,13 +3889,13 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    private void drawTitleSlide(Graphics g) {
       // Adds 65 ms per frame to slow the slide-in. It is reset to 0 when the menu opens.
       this.repaintDelayBoost = 65;
-      g.drawImage(backgroundImage, 0, 0, 20);
+      g.drawImage(backgroundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
       if(this.slideStep >= 0) {
          ++this.slideStep;
       }
 
       if(this.slideStep >= 3) {
-         g.drawImage(sliderImages[0], this.sliderX[0], this.sliderY[0], 20);
+         g.drawImage(sliderImages[0], this.sliderX[0], this.sliderY[0], Graphics.LEFT|Graphics.TOP);
          if(this.sliderX[0] != this.sliderStartX[0]) {
             this.sliderX[0] -= 29;
             this.sliderY[0] -= 14;
@@ -3905,7 +3904,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       }
 
       if(this.slideStep >= 7) {
-         g.drawImage(sliderImages[1], this.sliderX[1], this.sliderY[1], 20);
+         g.drawImage(sliderImages[1], this.sliderX[1], this.sliderY[1], Graphics.LEFT|Graphics.TOP);
          if(this.sliderX[1] != this.sliderStartX[1]) {
             this.sliderX[1] -= 13;
             this.sliderY[1] += 14;
@@ -3914,7 +3913,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       }
 
       if(this.slideStep >= 11) {
-         g.drawImage(sliderImages[2], this.sliderX[2], this.sliderY[2], 20);
+         g.drawImage(sliderImages[2], this.sliderX[2], this.sliderY[2], Graphics.LEFT|Graphics.TOP);
          if(this.sliderX[2] != this.sliderStartX[2]) {
             this.sliderX[2] -= 25;
             this.sliderY[2] -= 13;
@@ -3923,7 +3922,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       }
 
       if(this.slideStep >= 15) {
-         g.drawImage(sliderImages[3], this.sliderX[3], this.sliderY[3], 20);
+         g.drawImage(sliderImages[3], this.sliderX[3], this.sliderY[3], Graphics.LEFT|Graphics.TOP);
          if(this.sliderX[3] != this.sliderStartX[3]) {
             this.sliderX[3] -= 19;
             this.sliderY[3] -= 16;
@@ -3932,7 +3931,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       }
 
       if(this.slideStep >= 19) {
-         g.drawImage(sliderImages[4], this.sliderX[4], this.sliderY[4], 20);
+         g.drawImage(sliderImages[4], this.sliderX[4], this.sliderY[4], Graphics.LEFT|Graphics.TOP);
          if(this.sliderX[4] != this.sliderStartX[4]) {
             this.sliderX[4] += 20;
             this.sliderY[4] -= 12;
@@ -3941,7 +3940,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       }
 
       if(this.slideStep >= 23) {
-         g.drawImage(logoImage, this.logoSlideX, this.logoSlideY, 20);
+         g.drawImage(logoImage, this.logoSlideX, this.logoSlideY, Graphics.LEFT|Graphics.TOP);
          if(this.logoSlideY == this.logoTargetY) {
             screenState = 0;
             this.repaintDelayBoost = 0;
