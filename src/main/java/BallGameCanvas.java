@@ -1458,9 +1458,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   if(ballCenter >= paddleX + margin && ballCenter <= paddleX + paddleWidth - margin) {
                      this.lastKey = 0;
                   } else if(ballCenter < paddleCenter) {
-                     this.lastKey = 2;
+                     this.lastKey = LEFT;
                   } else {
-                     this.lastKey = 5;
+                     this.lastKey = RIGHT;
                   }
                }
 
@@ -1510,11 +1510,11 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
                if(this.gameState == 1 && this.ballOnPaddle) {
                   int step;
-                  // Parked ball: game action LEFT (2) or key '4' moves left, RIGHT (5) or '6'
-                  // moves right. The step is the paddle speed plus 1, and the ball stays centred
-                  // above the paddle.
-                  if(this.lastKey != 2 && this.lastKey != 52) {
-                     if(this.lastKey != 5 && this.lastKey != 54) {
+                  // Parked ball: game action LEFT or key '4' moves left, RIGHT or '6' moves right.
+                  // The step is the paddle speed plus 1, and the ball stays centred above the
+                  // paddle.
+                  if(this.lastKey != LEFT && this.lastKey != KEY_NUM4) {
+                     if(this.lastKey != RIGHT && this.lastKey != KEY_NUM6) {
                         step = 0;
                         if(magneticActive) {
                            Paddle.paddleSheet.frame = sprMagnetic;
@@ -1572,7 +1572,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                   }
 
                   // Game action UP or key '2' launches the parked ball.
-                  if(this.lastKey == 1 || this.lastKey == 50) {
+                  if(this.lastKey == UP || this.lastKey == KEY_NUM2) {
                      ball.move();
                      this.ballOnPaddle = false;
                   }
@@ -1580,8 +1580,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
                if((this.gameState == 1 || this.gameState == 3) && !this.ballOnPaddle) {
                   int step;
-                  if(this.lastKey != 2 && this.lastKey != 52) {
-                     if(this.lastKey != 5 && this.lastKey != 54) {
+                  if(this.lastKey != LEFT && this.lastKey != KEY_NUM4) {
+                     if(this.lastKey != RIGHT && this.lastKey != KEY_NUM6) {
                         step = 0;
                         if(magneticActive) {
                            Paddle.paddleSheet.frame = sprMagnetic;
@@ -2882,15 +2882,15 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    public final void keyPressed(int keyCode) {
       this.digitKey = 0;
       switch(keyCode) {
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-      case 57:
+      case KEY_NUM1:
+      case KEY_NUM2:
+      case KEY_NUM3:
+      case KEY_NUM4:
+      case KEY_NUM5:
+      case KEY_NUM6:
+      case KEY_NUM7:
+      case KEY_NUM8:
+      case KEY_NUM9:
          this.digitKey = keyCode;
          break;
       default:
@@ -2908,7 +2908,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             heldKeysNext += 256;
          } else if(keyCode != -7 && keyCode != -8) {
             // '7' and '9' set no action bit. They reach the game only through digitKey.
-            if(keyCode != 55 && keyCode != 57) {
+            if(keyCode != KEY_NUM7 && keyCode != KEY_NUM9) {
                int bit = 1 << this.getGameAction(keyCode);
                heldKeys += bit;
                heldKeysNext += bit;
@@ -2931,27 +2931,27 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          }
 
          if(this.gameState != 2) {
-            if(keyCode == 52) {
-               this.lastKey = 52;
-            } else if(keyCode == 54) {
-               this.lastKey = 54;
-            } else if(keyCode == 50) {
-               this.lastKey = 50;
-            } else if(keyCode == 56) {
-               this.lastKey = 56;
+            if(keyCode == KEY_NUM4) {
+               this.lastKey = KEY_NUM4;
+            } else if(keyCode == KEY_NUM6) {
+               this.lastKey = KEY_NUM6;
+            } else if(keyCode == KEY_NUM2) {
+               this.lastKey = KEY_NUM2;
+            } else if(keyCode == KEY_NUM8) {
+               this.lastKey = KEY_NUM8;
             } else {
                this.lastKey = this.getGameAction(keyCode);
             }
 
             // Key '1' toggles the frame counter.
-            if(keyCode == 49) {
+            if(keyCode == KEY_NUM1) {
                this.fpsVisible = !this.fpsVisible;
                return;
             }
 
-            // The whole test holds only for normal play with game action UP (1), which launches a
+            // The whole test holds only for normal play with game action UP, which launches a
             // parked ball.
-            if(this.gameState != 0 && this.gameState != 3 && this.gameState == 1 && (this.lastKey == 2 || this.lastKey == 5 || this.lastKey == 8 || this.lastKey == 1) && this.lastKey == 1) {
+            if(this.gameState != 0 && this.gameState != 3 && this.gameState == 1 && (this.lastKey == LEFT || this.lastKey == RIGHT || this.lastKey == FIRE || this.lastKey == UP) && this.lastKey == UP) {
                this.ballOnPaddle = false;
             }
          }
@@ -3427,28 +3427,28 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          // Phone keypad entry: repeated presses of a digit cycle through its letters
          switch(this.digitKey) {
          // First letter of each digit's group. '7' and '9' have four letters, the others three.
-         case 50:
+         case KEY_NUM2:
             this.cursorIndex = 0;
             break;
-         case 51:
+         case KEY_NUM3:
             this.cursorIndex = 3;
             break;
-         case 52:
+         case KEY_NUM4:
             this.cursorIndex = 6;
             break;
-         case 53:
+         case KEY_NUM5:
             this.cursorIndex = 9;
             break;
-         case 54:
+         case KEY_NUM6:
             this.cursorIndex = 12;
             break;
-         case 55:
+         case KEY_NUM7:
             this.cursorIndex = 15;
             break;
-         case 56:
+         case KEY_NUM8:
             this.cursorIndex = 19;
             break;
-         case 57:
+         case KEY_NUM9:
             this.cursorIndex = 22;
             break;
          default:
@@ -3469,7 +3469,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          // The wrap keeps the offset inside the digit's group: 4 letters for '7' and '9', 3
          // otherwise.
          switch(this.digitKey) {
-         case 55:
+         case KEY_NUM7:
             this.repeatCount %= 4;
             if(this.repeatCount == 4) {
                this.cursorIndex = 22;
@@ -3477,7 +3477,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                this.cursorIndex += this.repeatCount;
             }
             break;
-         case 57:
+         case KEY_NUM9:
             this.repeatCount %= 4;
             this.cursorIndex += this.repeatCount;
             break;
@@ -3489,10 +3489,10 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
 
          heldKeys = 0;
          this.digitKey = 0;
-      } else if((pressedKeys & 4) == 0 && this.lastKey != 52) {
-         if((pressedKeys & 32) == 0 && this.lastKey != 54) {
-            if((pressedKeys & 2) == 0 && this.lastKey != 50) {
-               if((pressedKeys & 64) == 0 && this.lastKey != 56) {
+      } else if((pressedKeys & 4) == 0 && this.lastKey != KEY_NUM4) {
+         if((pressedKeys & 32) == 0 && this.lastKey != KEY_NUM6) {
+            if((pressedKeys & 2) == 0 && this.lastKey != KEY_NUM2) {
+               if((pressedKeys & 64) == 0 && this.lastKey != KEY_NUM8) {
                   // Key -6 (512) finishes entry if at least one letter was typed. The name goes
                   // into the rank slot chosen by insertHighScore.
                   if((takeHeldKeys() & 512) != 0 && this.nameInput.length() > 0) {
@@ -4145,9 +4145,8 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
    private void playSound(Player player, int slot) {
       if(soundEnabled == 1) {
          try {
-            // 400 is Player.STARTED, so a sound that is already playing is not restarted.
-            // Otherwise it plays once.
-            if(this.players[slot].getState() != 400) {
+            // A sound that is already playing is not restarted. Otherwise it plays once.
+            if(this.players[slot].getState() != Player.STARTED) {
                this.players[slot].stop();
                player.stop();
                player.setLoopCount(1);
