@@ -460,7 +460,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       introTimer = 40;
       this.paddleStartX = 104;
       this.paddleStartY = 312;
-      paddle = new Paddle((Image)null, 104, 290, -1, 2);
+      paddle = new Paddle(null, 104, 290, -1, 2);
       paddle.width = 32;
       paddle.height = 16;
       // Initial speed scales with width: 16 * max(1, 240 / 80) = 48. resetState replaces it before
@@ -709,7 +709,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             animTimer = 0;
          }
 
-         g.drawImage(missionImage, 0, 0 + slideOffset, Graphics.LEFT|Graphics.TOP);
+         g.drawImage(missionImage, 0, slideOffset, Graphics.LEFT|Graphics.TOP);
          g.drawImage(heroBodyImage, 143, 133 + slideOffset - 12 + 56, Graphics.LEFT|Graphics.TOP);
          // Eyes show frames 1, 2, 3, 2, 1 on ticks 8–12 of every 20, and frame 0 otherwise.
          if(animTimer % 20 >= 8) {
@@ -865,7 +865,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             animTimer = 0;
          }
 
-         g.drawImage(missionImage, 0, 0 + slideOffset, Graphics.LEFT|Graphics.TOP);
+         g.drawImage(missionImage, 0, slideOffset, Graphics.LEFT|Graphics.TOP);
          g.drawImage(heroBodyImage, 143, 133 + slideOffset - 12 + 56, Graphics.LEFT|Graphics.TOP);
          if(animTimer % 20 >= 8) {
             if(animTimer % 20 < 9) {
@@ -1907,7 +1907,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                      this.clearedLevels.addElement(new Integer(currentLevel));
                      // Faster clears earn more: 15000 / seconds. A 60 s clear adds 250, and a 999
                      // s clear adds 15.
-                     this.score = (int)((long)this.score + 15000L / this.elapsedSeconds);
+                     this.score += 15000L / this.elapsedSeconds;
                      // Easy gives a life for every cleared level, Normal for every fifth cleared
                      // level, Hard none.
                      if(this.difficulty == 0) {
@@ -2033,7 +2033,6 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             ++this.frameCount;
             long second = System.currentTimeMillis() / 1000L;
             if(second != this.lastFpsSecond) {
-               (new StringBuffer()).append(this.frameCount).toString();
                this.frameCount = 0;
                this.lastFpsSecond = second;
             }
@@ -2332,7 +2331,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             return;
          case 23:
             g.setColor(16764057);
-            g.fillRect(0, 0 + slideOffset, screenWidth, screenHeight);
+            g.fillRect(0, slideOffset, screenWidth, screenHeight);
             g.setColor(16777164);
             g.fillRect(8, 25 + slideOffset, screenWidth - 16, screenHeight - 50);
             g.setFont(this.fontMedium);
@@ -2416,9 +2415,9 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
             long frameTime;
             // Frame pacing: frameDelay 35 plus a boost of 40 is 75 ms, so a 20 ms frame then waits
             // 55 ms. wait needs this object's monitor, hence the synchronized block.
-            if((frameTime = System.currentTimeMillis() - frameStart) < (long)(frameDelay + this.repaintDelayBoost)) {
+            if((frameTime = System.currentTimeMillis() - frameStart) < frameDelay + this.repaintDelayBoost) {
                synchronized (this) {
-                  this.wait((long)(frameDelay + this.repaintDelayBoost) - frameTime);
+                  this.wait(frameDelay + this.repaintDelayBoost - frameTime);
                }
             } else {
                Thread.yield();
@@ -2713,7 +2712,6 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       }
 
       int width = this.getWidth();
-      this.getHeight();
       g.drawImage(backgroundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
       g.setFont(fontProportional);
       g.setColor(16711680);
@@ -3649,16 +3647,11 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          y -= fontHeight / 2;
       }
 
-      g.getClipX();
-      g.getClipY();
-      g.getClipWidth();
-      g.getClipHeight();
-
       for(int i = 0; i < length; ++i) {
          // The clip exposes one 8 px column. Drawing the whole strip shifted left by the glyph's
          // offset shows only that glyph.
          g.setClip(x, y, 8, fontHeight);
-         char c = chars[0 + i];
+         char c = chars[i];
          int glyph;
          // Letters outside ASCII map to fixed columns placed after the ASCII range.
          switch(c) {
