@@ -461,7 +461,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
       this.paddleStartX = 104;
       this.paddleStartY = 312;
       paddle = new Paddle(null, 104, 290, -1, 2);
-      paddle.width = 32;
+      paddle.width = Paddle.paddleWidth;
       paddle.height = 16;
       // Initial speed scales with width: 16 * max(1, 240 / 80) = 48. resetState replaces it before
       // play.
@@ -523,7 +523,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
          this.repaintPending = true;
       }
 
-      paddle.width = 32;
+      paddle.width = Paddle.paddleWidth;
       paddle.height = 16;
       paddle.setPosition(120 - paddle.width / 2, 290);
       ball.setVelocity(4 * Math.max(1, screenWidth / 80), -4 * Math.max(1, screenWidth / 80));
@@ -1861,7 +1861,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
                      if(powerHits > 5) {
                         magneticActive = false;
                         growthActive = false;
-                        paddle.width = 32;
+                        paddle.width = Paddle.paddleWidth;
                         showMessage = true;
                         messageTimer = 0;
                         powerHits = 0;
@@ -3620,7 +3620,7 @@ public final class BallGameCanvas extends FullCanvas implements Runnable {
     * Ends every paddle power and frees a caught ball. Two-ball state is left as it is.
     */
    private void endPowers() {
-      paddle.width = 32;
+      paddle.width = Paddle.paddleWidth;
       magneticActive = false;
       growthActive = false;
       reverseActive = false;
